@@ -1,0 +1,12 @@
+package com.synedor.android.sdk.stats;
+
+public class SYNEDORMaxStat extends SYNEDORStat {
+    public SYNEDORMaxStat(String name){
+        super(name);
+    }
+
+    @Override
+    protected String getStatType() {
+        return "max";
+    }
+}
