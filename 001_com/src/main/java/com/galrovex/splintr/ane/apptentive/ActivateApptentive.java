@@ -1,0 +1,16 @@
+package com.galrovex.splintr.ane.apptentive;
+
+import com.adobe.fre.FREContext;
+import com.adobe.fre.FREFunction;
+import com.adobe.fre.FREObject;
+import com.apptentive.android.sdk.Apptentive;
+import com.apptentive.android.sdk.Log;
+
+public class ActivateApptentive implements FREFunction {
+	@Override
+	public FREObject call(FREContext context, FREObject[] args) {
+		Log.d("ActivateApptentive");
+		Apptentive.onStart(context.getActivity());
+		return null;
+	}
+}
