@@ -1,0 +1,29 @@
+package com.synedor.asextension;
+
+import com.adobe.fre.FREContext;
+import com.adobe.fre.FREFunction;
+import com.adobe.fre.FREInvalidObjectException;
+import com.adobe.fre.FREObject;
+import com.adobe.fre.FRETypeMismatchException;
+import com.adobe.fre.FREWrongThreadException;
+import com.synedor.android.sdk.SYNEDOR;
+
+public class SubmitReplaceStatDouble implements FREFunction {
+
+	@Override
+	public FREObject call(FREContext context, FREObject[] args) {
+		SYNEDOR synedor = SYNEDORFactory.getInstance(context);
+		try {
+			synedor.submitReplaceStat(args[0].getAsString(), args[1].getAsDouble());
+		} catch (IllegalStateException e) {
+			e.printStackTrace();
+		} catch (FRETypeMismatchException e) {
+			e.printStackTrace();
+		} catch (FREInvalidObjectException e) {
+			e.printStackTrace();
+		} catch (FREWrongThreadException e) {
+			e.printStackTrace();
+		}
+		return null;
+	}
+}

@@ -1,0 +1,6 @@
+// Stand-in for the ad network's SDK (com.lifestreet.android.lsmsdk), which can't be had here.
+package com.lifestreet.android.lsmsdk;
+
+/** What serves a banner's ads; the listener is told which one. */
+public class BannerAdapter<T> {
+}
