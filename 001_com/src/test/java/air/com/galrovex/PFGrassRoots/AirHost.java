@@ -3,7 +3,11 @@ package air.com.galrovex.PFGrassRoots;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.Instrumentation;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 
 import com.adobe.fre.FREArray;
@@ -11,6 +15,7 @@ import com.adobe.fre.FREContext;
 import com.adobe.fre.FREExtension;
 import com.adobe.fre.FREFunction;
 import com.adobe.fre.FREObject;
+import com.android.vending.billing.PlayStore;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -26,13 +31,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 
 /**
  * The example host: does AIR's part for the extensions under Robolectric. It reads the calls file
  * named by -Dcalls, one call a line (the extension's class, the function's name, its arguments as
  * a JSON array), and prints what each call returns, the status events it dispatched and the
- * activities it started, which it starts and, once they finish, destroys, as Android would.
+ * activities it started, which it starts and, once they finish, destroys, as Android would. Its
+ * Play Store sells two products and answers the purchase screens those activities open.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AirHost {
@@ -41,11 +48,17 @@ public class AirHost {
     private final Map<FREContext, Integer> printed = new HashMap<FREContext, Integer>();
     private final List<ActivityController<?>> started = new ArrayList<ActivityController<?>>();
     private Activity game;
+    private PlayStore store;
 
     @Test
     public void run() throws Exception {
         ShadowLog.stream = System.out;
         game = Robolectric.buildActivity(Activity.class).setup().get();
+        store = installStore();
+        store.addProduct("{productId: gems_small, type: inapp, price: '$0.99', price_amount_micros: 990000,"
+                + " price_currency_code: USD, title: 'Small gem pouch', description: '20 gems'}");
+        store.addProduct("{productId: gems_large, type: inapp, price: '$4.99', price_amount_micros: 4990000,"
+                + " price_currency_code: USD, title: 'Large gem chest', description: '120 gems'}");
         for (String line : Files.readAllLines(Paths.get(System.getProperty("calls")))) {
             String[] call = line.trim().split("\\s+", 3);
             if (call.length < 2 || call[0].startsWith("#")) {
@@ -127,6 +140,10 @@ public class AirHost {
             }
             Intent intent;
             while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                if (PlayStore.PURCHASE_SCREEN.equals(intent.getAction())) {
+                    answer(intent);
+                    continue;
+                }
                 System.out.println("< started " + intent.getComponent().getClassName() + " " + intent.getExtras());
                 startActivity(intent);
             }
@@ -144,5 +161,31 @@ public class AirHost {
     private void startActivity(Intent intent) throws Exception {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         started.add(Robolectric.buildActivity(type, intent).setup());
+    }
+
+    /** The device's billing: its intent resolves to the Play Store's stand-in, whose binder binding it hands over. */
+    public static PlayStore installStore() throws Exception {
+        Application application = RuntimeEnvironment.getApplication();
+        Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
+        ComponentName name = new ComponentName("com.android.vending", PlayStore.class.getName());
+        PlayStore store = new PlayStore(application);
+        shadowOf(application.getPackageManager()).addServiceIfNotPresent(name);
+        shadowOf(application.getPackageManager()).addIntentFilterForService(name, new IntentFilter(bind.getAction()));
+        shadowOf(application).setComponentNameAndServiceForBindServiceForIntent(bind, name, store);
+        return store;
+    }
+
+    /** The purchase screen answers the started activity that opened it with the store's result. */
+    private void answer(Intent screen) throws Exception {
+        Instrumentation.ActivityResult result = store.answer(screen);
+        System.out.println("< purchase screen " + screen.getExtras() + " answers " + result.getResultCode() + " "
+                + result.getResultData().getExtras());
+        for (ActivityController<?> controller : started) {
+            ShadowActivity activity = shadowOf(controller.get());
+            if (activity.getLastIntentSenderRequest() != null && !controller.get().isFinishing()) {
+                activity.callOnActivityResult(activity.getLastIntentSenderRequest().requestCode, result.getResultCode(),
+                        result.getResultData());
+            }
+        }
     }
 }
