@@ -32,6 +32,8 @@ import com.synedor.android.sdk.portal.WebPortalActivity;
 
 import java.lang.reflect.Field;
 import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
@@ -50,6 +52,7 @@ public class ASExtensionTest {
     private FREContext context;
     private Map<String, FREFunction> functions;
     private WebView webView;
+    private final List<String> received = new ArrayList<String>();
 
     @Before
     public void setUp() throws Exception {
@@ -104,15 +107,18 @@ public class ASExtensionTest {
         return activity.getSharedPreferences("DAT_LDLY_PREFS_DOE_SAYS_TOMCAT", 0);
     }
 
-    /** The next request, as "METHOD path body", that holds the given text. */
+    /** The first request, as "METHOD path body", that holds the given text, in whatever order they came. */
     private String take(String text) throws Exception {
-        String taken;
-        do {
-            RecordedRequest request = server.takeRequest(5, TimeUnit.SECONDS);
-            assertNotNull("no request with " + text, request);
-            taken = request.getMethod() + " " + request.getPath() + " " + request.getBody().readUtf8();
-        } while (!taken.contains(text));
-        return taken;
+        for (int i = 0; ; i++) {
+            if (i == received.size()) {
+                RecordedRequest request = server.takeRequest(5, TimeUnit.SECONDS);
+                assertNotNull("no request with " + text, request);
+                received.add(request.getMethod() + " " + request.getPath() + " " + request.getBody().readUtf8());
+            }
+            if (received.get(i).contains(text)) {
+                return received.remove(i);
+            }
+        }
     }
 
     /** Starts the activity the last call started, and gives its intent's URL; keeps its WebView. */
