@@ -61,6 +61,7 @@ public class InterstitialAdActivity extends Activity implements SlotListener {
         mInterstitialSlot = new InterstitialSlot(this);
         mInterstitialSlot.setSlotTag(SYNEDOR_SLOT_TAG);
         mInterstitialSlot.setListener(this);
+        setupSlotTargeting(mInterstitialSlot);
 
         mInterstitialSlot.loadAd();
     }

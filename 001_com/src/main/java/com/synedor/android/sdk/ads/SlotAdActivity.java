@@ -40,6 +40,7 @@ public class SlotAdActivity extends Activity{
 
         sView = new SlotView(this);
         sView.setSlotTag(SYNEDOR_SLOT_TAG);
+        setupSlotTargeting(sView);
         sView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
 
         setContentView(sView);
