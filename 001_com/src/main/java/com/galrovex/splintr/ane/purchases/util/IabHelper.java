@@ -196,23 +196,31 @@ public class IabHelper {
 			final QueryInventoryFinishedListener listener, final String userId) {
 		Log.d(TAG, "Querying inventory for user " + userId);
 		mAsyncInProgress = true;
-		new Thread(() -> {
-			Inventory inv = new Inventory();
-			int response;
-			try {
-				response = queryPurchases(inv);
-				if (response == BILLING_RESPONSE_RESULT_OK && querySkuDetails) {
-					response = querySkuDetails(inv, moreSkus);
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				final Inventory inv = new Inventory();
+				int response;
+				try {
+					response = queryPurchases(inv);
+					if (response == BILLING_RESPONSE_RESULT_OK && querySkuDetails) {
+						response = querySkuDetails(inv, moreSkus);
+					}
+				} catch (RemoteException e) {
+					response = IABHELPER_REMOTE_EXCEPTION;
+				} catch (JSONException e) {
+					response = IABHELPER_BAD_RESPONSE;
 				}
-			} catch (RemoteException e) {
-				response = IABHELPER_REMOTE_EXCEPTION;
-			} catch (JSONException e) {
-				response = IABHELPER_BAD_RESPONSE;
+				final IabResult result = new IabResult(response, response == BILLING_RESPONSE_RESULT_OK
+						? "Inventory refresh successful." : "Error refreshing inventory.");
+				flagEndAsync();
+				mActivity.runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						listener.onQueryInventoryFinished(result, inv);
+					}
+				});
 			}
-			IabResult result = new IabResult(response, response == BILLING_RESPONSE_RESULT_OK
-					? "Inventory refresh successful." : "Error refreshing inventory.");
-			flagEndAsync();
-			mActivity.runOnUiThread(() -> listener.onQueryInventoryFinished(result, inv));
 		}).start();
 	}
 
@@ -267,27 +275,33 @@ public class IabHelper {
 	private void consumeAsync(final List<Purchase> purchases, final OnConsumeFinishedListener singleListener,
 			final OnConsumeMultiFinishedListener multiListener) {
 		mAsyncInProgress = true;
-		new Thread(() -> {
-			List<IabResult> results = new ArrayList<IabResult>();
-			for (Purchase purchase : purchases) {
-				int response;
-				try {
-					response = mService.consumePurchase(3, mContext.getPackageName(), purchase.getToken());
-				} catch (RemoteException e) {
-					response = IABHELPER_REMOTE_EXCEPTION;
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				final List<IabResult> results = new ArrayList<IabResult>();
+				for (Purchase purchase : purchases) {
+					int response;
+					try {
+						response = mService.consumePurchase(3, mContext.getPackageName(), purchase.getToken());
+					} catch (RemoteException e) {
+						response = IABHELPER_REMOTE_EXCEPTION;
+					}
+					results.add(new IabResult(response, (response == BILLING_RESPONSE_RESULT_OK
+							? "Successful consume of sku " : "Error consuming sku ") + purchase.getSku()));
 				}
-				results.add(new IabResult(response, (response == BILLING_RESPONSE_RESULT_OK
-						? "Successful consume of sku " : "Error consuming sku ") + purchase.getSku()));
+				flagEndAsync();
+				mActivity.runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						if (singleListener != null) {
+							singleListener.onConsumeFinished(purchases.get(0), results.get(0));
+						}
+						if (multiListener != null) {
+							multiListener.onConsumeMultiFinished(purchases, results);
+						}
+					}
+				});
 			}
-			flagEndAsync();
-			mActivity.runOnUiThread(() -> {
-				if (singleListener != null) {
-					singleListener.onConsumeFinished(purchases.get(0), results.get(0));
-				}
-				if (multiListener != null) {
-					multiListener.onConsumeMultiFinished(purchases, results);
-				}
-			});
 		}).start();
 	}
 
