@@ -1,5 +1,7 @@
 package com.synedor.android.sdk.config;
 
+import android.net.Uri;
+
 import java.util.HashMap;
 
 public class SYNEDORConfig {
@@ -31,17 +33,17 @@ public class SYNEDORConfig {
 
     public String getPortalUri (String path, HashMap<String, String> options, String userId, String userToken) {
 
-        String qs = "?game_namespace=" + this.gameNamespace + "&api_key=" + this.apiKey + "&api_secret=" + this.apiSecret;
+        String qs = "?game_namespace=" + Uri.encode(this.gameNamespace) + "&api_key=" + Uri.encode(this.apiKey) + "&api_secret=" + Uri.encode(this.apiSecret);
 
         if (userId != null) {
-            qs += "&game_user_id=" + userId;
+            qs += "&game_user_id=" + Uri.encode(userId);
             if (userToken != null) {
-                qs += "&game_user_token=" + userToken;
+                qs += "&game_user_token=" + Uri.encode(userToken);
             }
         }
 
         for (String key : options.keySet()) {
-            qs += "&"+key+"="+options.get(key);
+            qs += "&"+Uri.encode(key)+"="+Uri.encode(options.get(key));
         }
 
         String url = getWebPortalUrl() + path + qs;
