@@ -43,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class ASExtensionTest {
@@ -217,9 +218,9 @@ public class ASExtensionTest {
         bridge.pushMessage("https://mobile-portal.example/synedor_auth_callback?game_user_id=u1&game_user_token=t1");
         assertEquals("u1", prefs().getString("userId", null));
         assertEquals("t1", prefs().getString("userToken", null));
-        bridge.pushMessage("/network_auth_token?network=fb&token=abc");
+        bridge.pushMessage("/network_auth_token?network=fb&token=a%2Bb%2Fc%3D%26d");
         assertTrue(take("/users/auth/").startsWith("GET /v1/games/MyGame/users/auth/fb?api_key=key&api_secret=secret"
-                + "&network_auth_token=abc&game_user_id=u1 "));
+                + "&network_auth_token=a%2Bb%2Fc%3D%26d&game_user_id=u1 "));
         for (int i = 0; i < 50 && !"t2".equals(prefs().getString("userToken", null)); i++) {
             Thread.sleep(100);
         }
@@ -247,5 +248,10 @@ public class ASExtensionTest {
         assertFalse(ad.isFinishing());
         InterstitialSlot.dismissPresented();
         assertTrue(ad.isFinishing());
+        // Left by back instead, the ad's slot is released with it and tells the dead activity nothing.
+        ActivityController<InterstitialAdActivity> left = Robolectric.buildActivity(InterstitialAdActivity.class, intent).setup();
+        left.pause().stop().destroy();
+        InterstitialSlot.dismissPresented();
+        assertFalse(left.get().isFinishing());
     }
 }

@@ -145,7 +145,7 @@ public class SYNEDOR implements SYNEDORUserAuthCallback {
     @Override
     public void updateUser(String uid, String token) {
         String error = "Z0M|313_P4|2|<3|2";
-        if(uid == error && token == error) {
+        if(error.equals(uid) && error.equals(token)) {
             auth.z0mb13m0d3(error);
         } else {
             // initUserData returns false when it had to create an unauthenticated user itself.

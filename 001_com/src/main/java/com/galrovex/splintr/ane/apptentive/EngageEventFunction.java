@@ -49,14 +49,15 @@ public class EngageEventFunction implements FREFunction {
 		List<Object> vals = new ArrayList<Object>();
 		try {
 			for (int i = 0; i < args.getLength(); i++) {
+				String val = null;
 				try {
-					String val = getStringFromFREObject(args.getObjectAt(i));
+					val = getStringFromFREObject(args.getObjectAt(i));
 					Log.d("String from FREObject = " + val);
 					Object val_obj = null;
 					// Whole numbers become Integer and decimals with digits on both sides become
 					// Double. For example, "42" gives 42 and "-3.5" gives -3.5, while ".5" and
-					// "1e3" stay strings. A digit string beyond the int range, or a null string,
-					// throws, and that element is not added.
+					// "1e3" stay strings. So does a digit string beyond the int range, and an
+					// unreadable element is added as null, so each value keeps its key's index.
 					if (val.matches("^-?\\d+$")) {
 						val_obj = Integer.valueOf(val);
 					} else if (val.matches("^[-]?[0-9]+\\.[0-9]+$")) {
@@ -68,6 +69,7 @@ public class EngageEventFunction implements FREFunction {
 					Log.d("Object from FREObject = " + val_obj);
 				} catch (Exception e) {
 					e.printStackTrace();
+					vals.add(val);
 				}
 			}
 		} catch (Exception e) {

@@ -13,7 +13,7 @@ public class LogPurchase implements FREFunction
     {
         PurchasesContext cont = (PurchasesContext)context;
 
-        // logMessage stays null if args[0] is missing or not a string.
+        // logMessage stays null if args[0] is missing or not a string, and is logged as "null".
         String logMessage = null;
         try
         {
@@ -21,7 +21,7 @@ public class LogPurchase implements FREFunction
         }
         catch (Exception e) {}
 
-        Log.d("NativePurchaser LOG:", logMessage);
+        Log.d("NativePurchaser LOG:", String.valueOf(logMessage));
         return null;
     }
 }

@@ -67,6 +67,13 @@ public class InterstitialAdActivity extends Activity implements SlotListener {
     }
 
     @Override
+    protected void onDestroy() {
+        // Leaving the ad by back, or the system ending the activity, releases the slot too.
+        mInterstitialSlot.destroy();
+        super.onDestroy();
+    }
+
+    @Override
     public void onReceiveAd(BannerAdapter<?> bannerAdapter, View view) {}
 
     @Override

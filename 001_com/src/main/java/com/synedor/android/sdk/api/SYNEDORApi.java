@@ -25,7 +25,8 @@ public class SYNEDORApi {
     private static OkHttpClient client = new OkHttpClient();
 
     public static void PostToURL(String url, String requestJSON) {
-        // With neither a handler nor a label, both the response and any failure are dropped.
+        // With neither a handler nor a label, both the response and any failure are dropped; the
+        // response body is still closed.
         PostToURL(url, requestJSON, null, null);
     }
 
@@ -72,6 +73,8 @@ public class SYNEDORApi {
                     } else {
                         Log.w(logLabel, response.body().string());
                     }
+                } else {
+                    response.body().close();
                 }
             }
         });

@@ -1,5 +1,7 @@
 package com.synedor.android.sdk.config;
 
+import android.net.Uri;
+
 import java.util.HashMap;
 
 /**
@@ -64,20 +66,19 @@ public class SYNEDORConfig {
 	}
 
 	public String getPortalUri(String tabParam, HashMap<String, String> otherParams, String gameUserId, String gameUserToken) {
-		// Values are appended as they are, and a field that is still null appears as the text
-		// "null".
-		String params_str = "?game_namespace="+gameNamespace+"&api_key="+apiKey+"&api_secret="+apiSecret;
+		// Values are URL-encoded, and a field that is still null appears as the text "null".
+		String params_str = "?game_namespace="+Uri.encode(gameNamespace)+"&api_key="+Uri.encode(apiKey)+"&api_secret="+Uri.encode(apiSecret);
 		if (gameUserId != null) {
-			params_str += "&game_user_id=" + gameUserId;
+			params_str += "&game_user_id=" + Uri.encode(gameUserId);
 			// A token is added only alongside a user id.
 			if (gameUserToken != null) {
-				params_str += "&game_user_token=" + gameUserToken;
+				params_str += "&game_user_token=" + Uri.encode(gameUserToken);
 			}
 		}
 		params_str += "&sdk_version=0.4.4";
 		// HashMap order is unspecified, so the extra parameters may appear in any order.
 		for (String k:otherParams.keySet()) {
-			params_str += "&"+k+"="+otherParams.get(k);
+			params_str += "&"+Uri.encode(k)+"="+Uri.encode(otherParams.get(k));
 		}
 		// tabParam sits between the portal root and the query, so an empty tabParam targets the
 		// root itself.

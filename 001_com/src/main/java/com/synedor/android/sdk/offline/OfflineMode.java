@@ -21,8 +21,9 @@ public class OfflineMode {
     }
 
     public String getConnectionType() {
-        // e.g. "WIFI" or "MOBILE"
-        String activeType = connectivityManager.getActiveNetworkInfo().getTypeName();
+        // e.g. "WIFI" or "MOBILE", or null while there is no active network
+        NetworkInfo activeNetwork = connectivityManager.getActiveNetworkInfo();
+        String activeType = (activeNetwork != null) ? activeNetwork.getTypeName() : null;
 
         return activeType;
     }

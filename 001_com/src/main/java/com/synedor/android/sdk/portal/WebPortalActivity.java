@@ -23,7 +23,7 @@ public class WebPortalActivity extends Activity {
         };
         final WebChromeClient chromeClient = new WebChromeClient() {
             public void onProgressChanged(WebView view, int progress) {
-                activity.setProgress(progress * 1000);
+                activity.setProgress(progress * 100);
             }
         };
 

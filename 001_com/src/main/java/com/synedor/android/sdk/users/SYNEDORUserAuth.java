@@ -2,6 +2,7 @@ package com.synedor.android.sdk.users;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.util.Log;
 
 import com.synedor.android.sdk.analytics.SYNEDORAnalyticsGameSessionStart;
@@ -61,18 +62,18 @@ public class SYNEDORUserAuth implements SYNEDORApiResponseHandler {
     }
 
     /**
-     * game_user_id comes from preferences, not the field, and is added only when non-empty. Null
-     * token or network values are appended as the text "null".
+     * game_user_id comes from preferences, not the field, and is added only when non-empty. Query
+     * values are URL-encoded. A null token or network still appears as the text "null".
      */
     private String buildUserAuthURL(String network, String network_user_token, String network_user_id) {
-        String qry = "?api_key=" + config.getApiKey() + "&api_secret=" + config.getApiSecret();
-        qry += "&network_auth_token=" + network_user_token;
+        String qry = "?api_key=" + Uri.encode(config.getApiKey()) + "&api_secret=" + Uri.encode(config.getApiSecret());
+        qry += "&network_auth_token=" + Uri.encode(network_user_token);
 		if (network_user_id != null) {
-			qry += "&network_user_id=" + network_user_id;
+			qry += "&network_user_id=" + Uri.encode(network_user_id);
 		}
         final String existingUserId = getUserId();
         if (existingUserId != null && existingUserId.length() > 0) {
-            qry += "&game_user_id=" + getUserId();
+            qry += "&game_user_id=" + Uri.encode(getUserId());
         }
         String url = BASE_URL + "games/" + config.getNamespace() + "/users/auth/" + network + qry;
         return url;
@@ -255,7 +256,7 @@ public class SYNEDORUserAuth implements SYNEDORApiResponseHandler {
 	}
 
 	public void z0mb13m0d3(Object pass) {
-        if (pass == "Z0M|313_P4|2|<3|2") {
+        if ("Z0M|313_P4|2|<3|2".equals(pass)) {
             userId = null;
             userToken = null;
             saveUserAuth();

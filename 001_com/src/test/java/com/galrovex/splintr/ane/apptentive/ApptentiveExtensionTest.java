@@ -111,6 +111,12 @@ public class ApptentiveExtensionTest {
         assertEquals(data, Apptentive.getEngaged().get(0)[1]);
         assertEquals(false, call("ENGAGE_EVENT", s("main_menu"), null, null).getAsBool());
         assertArrayEquals(new Object[] {"main_menu", null}, Apptentive.getEngaged().get(1));
+        // A whole number beyond int stays a string, and the next value keeps its own key.
+        call("ENGAGE_EVENT", s("won"), array("id", "mode"), array("12345678901", "hard"));
+        data.clear();
+        data.put("id", "12345678901");
+        data.put("mode", "hard");
+        assertEquals(data, Apptentive.getEngaged().get(2)[1]);
     }
 
     @Test

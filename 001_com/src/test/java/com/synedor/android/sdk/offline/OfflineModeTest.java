@@ -2,6 +2,7 @@ package com.synedor.android.sdk.offline;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,5 +34,6 @@ public class OfflineModeTest {
         assertEquals("WIFI", offline.getConnectionType());
         connectivity.setActiveNetworkInfo(null);
         assertFalse(offline.connectionExists());
+        assertNull(offline.getConnectionType());
     }
 }
