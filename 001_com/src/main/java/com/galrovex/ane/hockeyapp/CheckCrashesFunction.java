@@ -22,7 +22,6 @@ public class CheckCrashesFunction
     try
     {
       CrashManager.register(appActivity, args[0].getAsString());
-      return null;
     }
     catch (Exception e) {}
     return null;

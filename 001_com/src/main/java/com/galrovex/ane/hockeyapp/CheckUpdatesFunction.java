@@ -22,7 +22,6 @@ public class CheckUpdatesFunction
     try
     {
       UpdateManager.register(appActivity, args[0].getAsString());
-      return null;
     }
     catch (Exception e) {}
     return null;

@@ -23,7 +23,6 @@ public class ShowFeedbackFunction
     {
       FeedbackManager.register(appContext, args[0].getAsString(), null);
       FeedbackManager.showFeedbackActivity(appContext);
-      return null;
     }
     catch (Exception e) {}
     return null;
