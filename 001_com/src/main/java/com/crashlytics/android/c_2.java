@@ -82,7 +82,7 @@ class c_2
 			if ((status >= 300) && (status <= 399))
 				result = 1;
 			else if ((status < 400) || (status > 499))
-				result = status >= 500 ? 1 : 1;
+				result = 1;
 		}
 		return result;
 	}
@@ -98,15 +98,13 @@ class c_2
 	{
 		// Each factory gets its own counter starting at 1, shared by every thread that factory
 		// creates.
-		AtomicLong counter = new AtomicLong(1L);
-		return new aq(name, counter);
+		return new aq(name, new AtomicLong(1L));
 	}
 
 	private static void a(String name, ExecutorService service)
 	{
-		TimeUnit unit = TimeUnit.SECONDS;
 		// The hook thread's name includes the service name, which tells the hooks apart.
-		Runtime.getRuntime().addShutdownHook(new Thread(new ar(name, service, 2L, unit), "Crashlytics Shutdown Hook for " + name));
+		Runtime.getRuntime().addShutdownHook(new Thread(new ar(name, service, 2L, TimeUnit.SECONDS), "Crashlytics Shutdown Hook for " + name));
 	}
 
 	// True when the issued certificate names the issuer's subject and is signed by the issuer's key

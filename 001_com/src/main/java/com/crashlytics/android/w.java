@@ -22,11 +22,11 @@ final class w
   @Override
   public final Object a(aO event)
   {
-    if ((this.a instanceof Activity)) {
+    if (this.a instanceof Activity) {
       if (this.b.m()) {
-        return Boolean.valueOf(Crashlytics.access$4400(this.b, (Activity)this.a, event.d()));
+        return Crashlytics.access$4400(this.b, (Activity)this.a, event.d());
       }
     }
-    return Boolean.valueOf(true);
+    return true;
   }
 }

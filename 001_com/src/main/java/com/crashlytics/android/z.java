@@ -2,6 +2,7 @@ package com.crashlytics.android;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.text.util.Linkify;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
@@ -27,12 +28,10 @@ final class z
   public final void run()
   {
     AlertDialog.Builder builder = new AlertDialog.Builder(this.c);
-    A neutralListener = new A(this);
     float density = this.c.getResources().getDisplayMetrics().density;
     int padding = Crashlytics.access$4200(this.b, density, 5);
     TextView messageView = new TextView(this.c);
-    // 15 = Linkify.ALL
-    messageView.setAutoLinkMask(15);
+    messageView.setAutoLinkMask(Linkify.ALL);
     messageView.setText(this.d.b());
     messageView.setTextAppearance(this.c, android.R.style.TextAppearance_Medium);
     messageView.setPadding(padding, padding, padding, padding);
@@ -44,17 +43,15 @@ final class z
     scrollView.addView(messageView);
     // The dialog cannot be cancelled, so the user must press a button. The neutral button is
     // always shown.
-    builder.setView(scrollView).setTitle(this.d.a()).setCancelable(false).setNeutralButton(this.d.c(), neutralListener);
+    builder.setView(scrollView).setTitle(this.d.a()).setCancelable(false).setNeutralButton(this.d.c(), new A(this));
     // The negative and positive buttons appear only when options d and f are set.
     if (this.e.d)
     {
-      B negativeListener = new B(this);
-      builder.setNegativeButton(this.d.e(), negativeListener);
+      builder.setNegativeButton(this.d.e(), new B(this));
     }
     if (this.e.f)
     {
-      C positiveListener = new C(this);
-      builder.setPositiveButton(this.d.d(), positiveListener);
+      builder.setPositiveButton(this.d.d(), new C(this));
     }
     builder.show();
   }
