@@ -84,9 +84,9 @@ public class SYNEDORWebPortalInterface {
             userData.put("token", params.containsKey("token") ? params.get("token") : "");
             auth.networkAuthentication(userData);
         } else if (str.contains("/show_lsm_interstitial")) {
-            HashMap<String, Object> analyicsData = new HashMap<String,Object>(2);
-            analyicsData.put("network_name", "lsm");
-            new SYNEDORAnalyticsAdRequested().post(auth.getUserId(), analyicsData);
+            HashMap<String, Object> analyticsData = new HashMap<String,Object>(2);
+            analyticsData.put("network_name", "lsm");
+            new SYNEDORAnalyticsAdRequested().post(auth.getUserId(), analyticsData);
 
             Intent intent = new Intent(this.context, InterstitialAdActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

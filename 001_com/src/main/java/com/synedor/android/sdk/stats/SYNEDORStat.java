@@ -20,8 +20,7 @@ public abstract class SYNEDORStat implements SYNEDORStatInterface {
             throw new IllegalArgumentException("uid cannot be null! Must provide a valid user id!");
         }
         statValue = value;
-		SYNEDORStat[] statsTors1 = { this };
-		SYNEDORBulkStat.post(uid, statsTors1);
+		SYNEDORBulkStat.post(uid, new SYNEDORStat[] { this });
 	}
 
 	@Override
