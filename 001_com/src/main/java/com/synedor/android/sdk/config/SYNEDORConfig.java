@@ -2,6 +2,8 @@ package com.synedor.android.sdk.config;
 
 import android.net.Uri;
 
+import com.synedor.android.sdk.SYNEDOR;
+
 import java.util.HashMap;
 
 /**
@@ -75,7 +77,7 @@ public class SYNEDORConfig {
 				params_str += "&game_user_token=" + Uri.encode(gameUserToken);
 			}
 		}
-		params_str += "&sdk_version=0.4.4";
+		params_str += "&sdk_version=" + SYNEDOR.SDK_VERSION;
 		// HashMap order is unspecified, so the extra parameters may appear in any order.
 		for (String k:otherParams.keySet()) {
 			params_str += "&"+Uri.encode(k)+"="+Uri.encode(otherParams.get(k));
