@@ -17,15 +17,15 @@ public class SYNEDORFactory {
         public static void createInstance(FREContext context,
                                         String gameKey,
                                         String gameSecret,
-                                        String flurryKey,
-                                        boolean debug) {
+                                        String namespace,
+                                        boolean triggerAuth) {
                 Log.d("SYNEDORFactory", "SYNEDORFactory creating instance");
                 instance = new SYNEDOR(
                                 context.getActivity(),
                                 gameKey,
                                 gameSecret,
-                                flurryKey,
-                                debug);
+                                namespace,
+                                triggerAuth);
         }
 
         /**

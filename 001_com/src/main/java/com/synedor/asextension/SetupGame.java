@@ -17,10 +17,10 @@ public class SetupGame implements FREFunction {
 		try {
             String gameKey = args[0].getAsString();
 			String gameSecret = args[1].getAsString();
-			String flurryKey = args[2].getAsString();
-			boolean debug = args[3].getAsBool();
+			String namespace = args[2].getAsString();
+			boolean triggerAuth = args[3].getAsBool();
 			Log.d("SetupGame", "Setup Game Past params");
-			SYNEDORFactory.createInstance(context, gameKey, gameSecret, flurryKey, debug);
+			SYNEDORFactory.createInstance(context, gameKey, gameSecret, namespace, triggerAuth);
 
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
