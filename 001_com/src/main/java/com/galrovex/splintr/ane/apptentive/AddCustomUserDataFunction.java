@@ -19,7 +19,7 @@ public class AddCustomUserDataFunction implements FREFunction {
 			List<String> strkeys = getListOfStringFromFREArray((FREArray) args[0]);
 			List<String> vals = getListOfStringFromFREArray((FREArray) args[1]);
 			for (int i = 0; i < strkeys.size(); i++) {
-				Apptentive.addCustomPersonData(((ApptentiveContext)context).getActivity(), strkeys.get(i), vals.get(i));
+				Apptentive.addCustomPersonData(context.getActivity(), strkeys.get(i), vals.get(i));
 
 			}
 		} catch (Exception e) {
