@@ -29,11 +29,11 @@ public class GetProductInfo implements FREFunction
                 if(detail != null)
                 {
                     // Divides by a million, so a getPrice() of 990000 becomes 0.99.
-                    Double inTrillionth = detail.getPrice() / 1E06;
+                    double price = detail.getPrice() / 1E06;
                     FREObject info = FREObject.newObject("Object", null);
                     info.setProperty("sku", FREObject.newObject(detail.getSku()));
                     info.setProperty("type", FREObject.newObject(detail.getType()));
-                    info.setProperty("price", FREObject.newObject(inTrillionth.doubleValue()));
+                    info.setProperty("price", FREObject.newObject(price));
                     info.setProperty("priceString", FREObject.newObject(detail.getPriceString()));
                     info.setProperty("currencyCode", FREObject.newObject(detail.getCurrencyCode()));
                     info.setProperty("title", FREObject.newObject(detail.getTitle()));
