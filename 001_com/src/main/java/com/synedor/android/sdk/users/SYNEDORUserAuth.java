@@ -129,7 +129,7 @@ public class SYNEDORUserAuth implements SYNEDORApiResponseHandler {
 	 * Keys that are absent load as null.
 	 */
 	private void loadUserAuth() {
-		SharedPreferences prefs = context.getSharedPreferences(STORAGE_NAME, 0);
+		SharedPreferences prefs = context.getSharedPreferences(STORAGE_NAME, Context.MODE_PRIVATE);
 		String uid = prefs.getString("userId", null);
 		String ut = prefs.getString("userToken", null);
 
@@ -142,7 +142,7 @@ public class SYNEDORUserAuth implements SYNEDORApiResponseHandler {
 	 * returns.
 	 */
 	private void saveUserAuth() {
-		SharedPreferences prefs = context.getSharedPreferences(STORAGE_NAME, 0);
+		SharedPreferences prefs = context.getSharedPreferences(STORAGE_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 
 		editor.putString("userId", userId);
@@ -192,7 +192,7 @@ public class SYNEDORUserAuth implements SYNEDORApiResponseHandler {
 		String existingUserId = null;
 		String existingUserToken = null;
 
-		SharedPreferences prefs = context.getSharedPreferences(STORAGE_NAME, 0);
+		SharedPreferences prefs = context.getSharedPreferences(STORAGE_NAME, Context.MODE_PRIVATE);
 		existingUserId = prefs.getString("userId", null);
 		existingUserToken = prefs.getString("userToken", null);
 
@@ -214,12 +214,12 @@ public class SYNEDORUserAuth implements SYNEDORApiResponseHandler {
 	 * Reads preferences on each call, so the result reflects the last save rather than the field.
 	 */
 	public String getUserId() {
-		SharedPreferences prefs = context.getSharedPreferences(STORAGE_NAME, 0);
+		SharedPreferences prefs = context.getSharedPreferences(STORAGE_NAME, Context.MODE_PRIVATE);
 		return prefs.getString("userId", null);
 	}
 	
 	public String getUserToken() {
-		SharedPreferences prefs = context.getSharedPreferences(STORAGE_NAME, 0);
+		SharedPreferences prefs = context.getSharedPreferences(STORAGE_NAME, Context.MODE_PRIVATE);
 		return prefs.getString("userToken", null);
 	}
 
