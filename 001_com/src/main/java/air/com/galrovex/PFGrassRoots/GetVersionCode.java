@@ -28,6 +28,6 @@ public class GetVersionCode
 	public static String getAbi()
 	{
 		// SUPPORTED_ABIS is ordered by preference, so index 0 is the primary ABI.
-		return (Build.VERSION.SDK_INT >= 21) ? Build.SUPPORTED_ABIS[0] : Build.CPU_ABI;
+		return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) ? Build.SUPPORTED_ABIS[0] : Build.CPU_ABI;
 	}
 }
